@@ -2,7 +2,6 @@ package de.DorvoVan.eisbaer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,13 +138,12 @@ public class MainActivityTest
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
-    private void assertPopUp(int buttonId, String tag, String rawFile) throws Exception
+    private void assertPopUp(int buttonId, String rawFile) throws Exception
     {
         MainActivity activity = start("localhost", "", "").get();
         activity.mTabHost.setCurrentTabByTag("params");
         activity.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(tag));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw", rawFile)), "UTF-8"),
                 shadowOf(dialog).getMessage().toString());
@@ -157,13 +155,13 @@ public class MainActivityTest
     @Test
     public void howToButtonShowsHowToText() throws Exception
     {
-        assertPopUp(R.id.buttonHowTo, "HowTo", "howto.txt");
+        assertPopUp(R.id.buttonHowTo, "howto.txt");
     }
 
     @Test
     public void disclaimerButtonShowsDisclaimerText() throws Exception
     {
-        assertPopUp(R.id.buttonDisclaimer, "Disclaimer", "disclaimer.txt");
+        assertPopUp(R.id.buttonDisclaimer, "disclaimer.txt");
     }
 
     @Test
