@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -92,9 +91,11 @@ public class MainActivityTest
         webView(activity).loadUrl("about:blank");
         activity.mTabHost.setCurrentTabByTag("params");
         EditText url = (EditText) activity.findViewById(R.id.editURL);
+        EditText port = (EditText) activity.findViewById(R.id.editPort);
+        EditText params = (EditText) activity.findViewById(R.id.editParams);
         assertEquals("localhost", url.getText().toString());
-        assertEquals("8080", ((EditText) activity.findViewById(R.id.editPort)).getText().toString());
-        assertEquals("path", ((EditText) activity.findViewById(R.id.editParams)).getText().toString());
+        assertEquals("8080", port.getText().toString());
+        assertEquals("path", params.getText().toString());
 
         activity.mTabHost.setCurrentTabByTag("home");
         assertEquals("about:blank", shadowOf(webView(activity)).getLastLoadedUrl());
@@ -102,8 +103,8 @@ public class MainActivityTest
         // A given https:// stays, and an empty port or parameter adds nothing
         activity.mTabHost.setCurrentTabByTag("params");
         url.setText("https://example.org");
-        ((EditText) activity.findViewById(R.id.editPort)).setText("");
-        ((EditText) activity.findViewById(R.id.editParams)).setText("");
+        port.setText("");
+        params.setText("");
         activity.mTabHost.setCurrentTabByTag("home");
         assertEquals("https://example.org", shadowOf(webView(activity)).getLastLoadedUrl());
     }
@@ -144,9 +145,8 @@ public class MainActivityTest
         activity.mTabHost.setCurrentTabByTag("params");
         activity.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw", rawFile)), "UTF-8"),
-                shadowOf(dialog).getMessage().toString());
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw", rawFile)), "UTF-8"), alertMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
