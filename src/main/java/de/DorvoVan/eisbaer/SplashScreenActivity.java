@@ -12,11 +12,21 @@ import android.support.v4.app.FragmentActivity;
  */
 public class SplashScreenActivity extends FragmentActivity 
 {
+    private Handler splashHandler;
+
     @Override
     public void onCreate(Bundle icicle) 
     {
         super.onCreate(icicle);
         doInit(); 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving during the delay (e.g. with back) must not open the main activity afterwards.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -34,7 +44,7 @@ public class SplashScreenActivity extends FragmentActivity
     protected void doInit()
     {
         // Open the main activity after a short delay
-        Handler splashHandler = new Handler();
+        splashHandler = new Handler();
         // The delay is 2000 milliseconds, posted on the main thread's looper.
         splashHandler.postDelayed(new Runnable() 
         {

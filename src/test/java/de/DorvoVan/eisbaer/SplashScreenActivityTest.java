@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,5 +43,16 @@ public class SplashScreenActivityTest
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());
         System.out.println("Started " + main.getTitle() + ": " + main.getLocalClassName() + " after the splash screen");
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNothingAfterwards() 
+    {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+
+        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
