@@ -48,9 +48,9 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 		
 		this.setProgressBarVisibility(true);
 		
-		// Mode 0 is MODE_PRIVATE. The resource strings serve only as defaults until onStop has
-		// saved values under the same three keys.
-		SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+		// The resource strings serve only as defaults until onStop has saved values under the
+		// same three keys.
+		SharedPreferences settings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         currentURL = settings.getString("URL", getResources().getString(R.string.defaultURL));
         currentPort = settings.getString("Port", getResources().getString(R.string.defaultPort));
         currentParams = settings.getString("Params", getResources().getString(R.string.defaultParams));
@@ -248,7 +248,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 	{
 		super.onStop();
 		
-		SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The current fields change only in onTabChanged, so edits made in Settings without
 		// switching back to home are not saved.
