@@ -56,8 +56,8 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
         currentParams = settings.getString("Params", getResources().getString(R.string.defaultParams));
         
         // setup TabHost
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-        mTabs = (TabWidget) findViewById(android.R.id.tabs);
+        mTabHost = findViewById(android.R.id.tabhost);
+        mTabs = findViewById(android.R.id.tabs);
 		mTabHost.setup();
 		mTabHost.setOnTabChangedListener(this);
 		
@@ -87,14 +87,14 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 			if (tag.equals("params")) 
 			{
 				v = getLayoutInflater().inflate(R.layout.tab_params, null);
-				EditText editUrl = (EditText) v.findViewById(R.id.editURL);
+				EditText editUrl = v.findViewById(R.id.editURL);
 				editUrl.setText(currentURL);
-				EditText editPort = (EditText) v.findViewById(R.id.editPort);
+				EditText editPort = v.findViewById(R.id.editPort);
 				editPort.setText(currentPort);
-				EditText editParams = (EditText) v.findViewById(R.id.editParams);
+				EditText editParams = v.findViewById(R.id.editParams);
 				editParams.setText(currentParams);
 				
-				Button btnHowTo = (Button)v.findViewById(R.id.buttonHowTo);
+				Button btnHowTo = v.findViewById(R.id.buttonHowTo);
                 btnHowTo.setOnClickListener(new OnClickListener() 
                 {
                     public void onClick(View v) 
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
                     }
                 });
 				
-                Button btnDisclaimer = (Button)v.findViewById(R.id.buttonDisclaimer);
+                Button btnDisclaimer = v.findViewById(R.id.buttonDisclaimer);
                 btnDisclaimer.setOnClickListener(new OnClickListener() 
                 {
                     public void onClick(View v) 
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 			// the current page.
 			if (!currentURL.equals(newURL) || !currentPort.equals(newPort) || !currentParams.equals(newParams))
 			{
-					WebView myWebView = (WebView)findViewById(R.id.webView1);
+					WebView myWebView = findViewById(R.id.webView1);
 					currentURL = newURL;
 					currentPort = newPort;
 					currentParams = newParams;

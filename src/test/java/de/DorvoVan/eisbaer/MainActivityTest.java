@@ -58,7 +58,7 @@ public class MainActivityTest
 
     private WebView webView(MainActivity activity)
     {
-        return (WebView) activity.findViewById(R.id.webView1);
+        return activity.findViewById(R.id.webView1);
     }
 
     private String alertMessage()
@@ -90,9 +90,9 @@ public class MainActivityTest
         MainActivity activity = start("localhost", "8080", "path").get();
         webView(activity).loadUrl("about:blank");
         activity.mTabHost.setCurrentTabByTag("params");
-        EditText url = (EditText) activity.findViewById(R.id.editURL);
-        EditText port = (EditText) activity.findViewById(R.id.editPort);
-        EditText params = (EditText) activity.findViewById(R.id.editParams);
+        EditText url = activity.findViewById(R.id.editURL);
+        EditText port = activity.findViewById(R.id.editPort);
+        EditText params = activity.findViewById(R.id.editParams);
         assertEquals("localhost", url.getText().toString());
         assertEquals("8080", port.getText().toString());
         assertEquals("path", params.getText().toString());
