@@ -47,7 +47,7 @@ public class MainActivityTest
 
     private SharedPreferences preferences()
     {
-        return context.getSharedPreferences(MainActivity.PREFERENCES, 0);
+        return context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE);
     }
 
     private ActivityController<MainActivity> start(String url, String port, String params)
